@@ -3,7 +3,6 @@ package org.ow2.fd.internal;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +38,10 @@ public class UserManagementImpl implements UserManagement {
 		return "uid=" + login + "," + ldapUserRDN + "," + ldapBaseRDN;
 	}
 
+	private String filter(String name, String value) {
+		return "(" + name + "=" + value.replace("\\", "\\5c").replace("*", "\\2a").replace("(", "\\28").replace(")", "\\29").replace("\0", "\\00") + ")";
+	}
+
 	private JSONObject send(String methodname, Object... params) {
 		return wrapperCall(methodname, params);
 	}
@@ -52,19 +55,19 @@ public class UserManagementImpl implements UserManagement {
 	}
 
 	public Map getEmail(String login) {
-		return ls("user", "mail", null, "(uid=" + login + ")");
+		return ls("user", "mail", null, filter("uid", login));
 	}
 
 	public Map getFirstName(String userId) {
-		return ls("user", "givenName", null, "(uid=" + userId + ")");
+		return ls("user", "givenName", null, filter("uid", userId));
 	}
 
 	public Map getLastName(String userId) {
-		return ls("user", "sn", null, "(uid=" + userId + ")");
+		return ls("user", "sn", null, filter("uid", userId));
 	}
 
 	public Map getUserCountry(String userId) {
-		return ls("user", "c", null, "(uid=" + userId + ")");
+		return ls("user", "c", null, filter("uid", userId));
 	}
 
 	public Map setUserCountry(String userId, String country) {
@@ -72,11 +75,11 @@ public class UserManagementImpl implements UserManagement {
 	}
 
 	public Map getUserName(String email) {
-		return ls("user", "uid", null, "(mail=" + email + ")");
+		return ls("user", "uid", null, filter("mail", email));
 	}
 
 	public Map getGroupMembers(String group) {
-		return ls("group", "memberUid", null, "(cn=" + group + ")");
+		return ls("group", "memberUid", null, filter("cn", group));
 	}
 
 	public Map addUserToGroup(String group, String member) {
@@ -88,7 +91,7 @@ public class UserManagementImpl implements UserManagement {
 	}
 
 	public Map getUserGroups(String user) {
-		return ls("group", "cn", null, "(memberUid=" + user + ")");
+		return ls("group", "cn", null, filter("memberUid", user));
 	}
 
 	public Map createUser(String loginname, String first, String last, String email, String password, String password2, String country) {
@@ -130,7 +133,7 @@ public class UserManagementImpl implements UserManagement {
 
 	public JSONObject call(String methodname, Object[] params) {
 		try {
-			URLConnection connection = new URL(fdUrl).openConnection();
+			var connection = new URL(fdUrl).openConnection();
 			connection.setDoOutput(true);
 			connection.getOutputStream().write(JSONValue.toJSONString(Map.of("method", methodname, "params", Arrays.asList(params), "id", 1)).getBytes("UTF-8"));
 			return (JSONObject) JSONValue.parse(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
