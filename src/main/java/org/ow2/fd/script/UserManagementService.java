@@ -102,8 +102,8 @@ public class UserManagementService implements ScriptService {
 		return um.wrapperCall(methodname, params);
 	}
 
-	public Map getFields(String entry, String objectDN, String tab) {
-		return um.getFields(entry, objectDN, tab);
+	public Map getFields(String type, String objectDN, String tab) {
+		return um.getFields(type, objectDN, tab);
 	}
 
 	public Map isUserNotInGroupAndOrgManager(String userId, String groupId, String orgRDN, String filter) {
