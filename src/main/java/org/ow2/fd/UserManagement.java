@@ -10,7 +10,7 @@ public interface UserManagement {
 
 	Map login(String user, String pwd);
 
-	void logout(String sesionid);
+	void logout(String sessionId);
 
 	Map getEmail(String login);
 

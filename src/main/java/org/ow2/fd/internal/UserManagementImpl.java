@@ -50,8 +50,8 @@ public class UserManagementImpl implements UserManagement {
 		return call("login", new Object[] { null, user, pwd });
 	}
 
-	public void logout(String sesionid) {
-		call("logout", new Object[] { sesionid });
+	public void logout(String sessionId) {
+		call("logout", new Object[] { sessionId });
 	}
 
 	public Map getEmail(String login) {

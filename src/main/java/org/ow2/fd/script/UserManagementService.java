@@ -26,8 +26,8 @@ public class UserManagementService implements ScriptService {
 
 	}
 
-	public void logout(String sesionid) {
-		um.logout(sesionid);
+	public void logout(String sessionId) {
+		um.logout(sessionId);
 	}
 
 	public void init(String fdUrl, String admin, String adminPwd, String ldapBaseRDN, String ldapUserRDN) throws Exception {
