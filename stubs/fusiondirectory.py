@@ -1,4 +1,4 @@
-# Stand-in for FusionDirectory's JSON-RPC webservice, entries in memory.
+# In-memory stand-in for FusionDirectory's JSON-RPC webservice.
 import json, re, sys, uuid
 from http.server import BaseHTTPRequestHandler, HTTPServer
 
