@@ -42,7 +42,7 @@ public interface UserManagement {
 
 	Map unlockUser(String loginname);
 
-	Map ls(String method, Object params, String ou, String filter);
+	Map ls(String type, Object attributes, String ou, String filter);
 
 	JSONObject wrapperCall(String methodname, Object[] params);
 

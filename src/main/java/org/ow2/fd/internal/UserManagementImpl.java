@@ -114,8 +114,8 @@ public class UserManagementImpl implements UserManagement {
 		return send("lockUser", userDN(loginname), "unlock");
 	}
 
-	public Map ls(String method, Object params, String ou, String filter) {
-		return send("ls", method, params, ou, filter);
+	public Map ls(String type, Object attributes, String ou, String filter) {
+		return send("ls", type, attributes, ou, filter);
 	}
 
 	public JSONObject wrapperCall(String methodname, Object[] params) {

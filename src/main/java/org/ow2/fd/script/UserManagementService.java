@@ -94,8 +94,8 @@ public class UserManagementService implements ScriptService {
 		return um.unlockUser(loginname);
 	}
 
-	public Map ls(String method, Object params, String ou, String filter) {
-		return um.ls(method, params, ou, filter);
+	public Map ls(String type, Object attributes, String ou, String filter) {
+		return um.ls(type, attributes, ou, filter);
 	}
 
 	public JSONObject wrapperCall(String methodname, Object[] params) {
